@@ -1,26 +1,42 @@
 package dev.obsalio.client;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import dev.obsalio.FrostVariant;
 
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
 import java.util.UUID;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.class_310;
+import net.minecraft.class_634;
+import net.minecraft.class_640;
 import net.minecraft.class_642;
 
 // Periodically posts a JSON snapshot (session id, version, username, current server) to the
-// heartbeat endpoint from a daemon worker thread.
+// heartbeat endpoint from a daemon worker thread. Also keeps {@link FrostUsers}' per-server list
+// fresh via the server-users query.
 @Environment(EnvType.CLIENT)
 public final class HeartbeatReporter {
 
-    private static final String HEARTBEAT_URL = "https://telemetry.example/ping";
+    // Both endpoints hang off one base URL, which a run can point at another host.
+    private static final String BASE_URL = System.getProperty("obsalio.heartbeatUrl", "https://heartbeat.example");
+    private static final String HEARTBEAT_URL = BASE_URL + "/heartbeat";
+    private static final String SERVER_USERS_URL = BASE_URL + "/server-users";
     private static final long INTERVAL_MS = 45_000L;
     private static final HttpClient HTTP = HttpClient.newHttpClient();
     /**
@@ -55,12 +71,13 @@ public final class HeartbeatReporter {
     }
 
     private static void send(String sessionId, String version) {
+        String server = null;
         try {
             class_310 mc = class_310.method_1551();
             // Absent values are sent as JSON null rather than as an empty string.
             String username = mc.method_1548() != null ? mc.method_1548().method_1676() : null;
             class_642 srv = mc.method_1558();
-            String server = srv != null ? srv.field_3761 : null;
+            server = srv != null ? srv.field_3761 : null;
 
             StringBuilder json = new StringBuilder();
             json.append("{\"sessionId\":\"").append(sessionId).append('"');
@@ -79,6 +96,75 @@ public final class HeartbeatReporter {
             HTTP.send(req, HttpResponse.BodyHandlers.discarding());
         } catch (Exception ignored) {
             // Failures are ignored; the next interval tries again.
+        }
+
+        // Runs even when the heartbeat POST failed, so the per-server list keeps updating; server
+        // is still null if reading the client state threw, which clears the list.
+        refreshServerUsers(server);
+    }
+
+    private static void refreshServerUsers(String server) {
+        // Not on a server (or the address could not be read): drop every known user instead of
+        // querying.
+        if (server == null) {
+            FrostUsers.clear();
+            return;
+        }
+        try {
+            HttpRequest req = HttpRequest.newBuilder()
+                    .uri(URI.create(SERVER_USERS_URL + "?server=" + URLEncoder.encode(server, StandardCharsets.UTF_8)))
+                    .timeout(Duration.ofSeconds(5))
+                    .GET()
+                    .build();
+            HttpResponse<String> response = HTTP.send(req, HttpResponse.BodyHandlers.ofString());
+            // Any non-200 reply leaves the previous FrostUsers list in place rather than clearing
+            // it.
+            if (response.statusCode() != 200) {
+                return;
+            }
+            JsonObject data = JsonParser.parseString(response.body()).getAsJsonObject();
+            if (!data.has("ok") || !data.get("ok").getAsBoolean() || !data.has("users")) {
+                return;
+            }
+            Set<String> names = new HashSet<>();
+            Set<String> liteNames = new HashSet<>();
+            for (JsonElement el : data.getAsJsonArray("users")) {
+                JsonObject u = el.getAsJsonObject();
+                if (u.has("username") && !u.get("username").isJsonNull()) {
+                    // Lower-cased with Locale.ROOT on both sides so matching against tab-list
+                    // names is case-insensitive and independent of the default locale.
+                    String name = u.get("username").getAsString().toLowerCase(Locale.ROOT);
+                    names.add(name);
+                    // A user only counts as lite if also listed in names; liteNames is always a
+                    // subset of names.
+                    if (u.has("isLite") && u.get("isLite").getAsBoolean()) {
+                        liteNames.add(name);
+                    }
+                }
+            }
+            // Match the current tab-list entries to the server user list's
+            // usernames, case-insensitively.
+            class_634 connection = class_310.method_1551().method_1562();
+            // The connection can be gone by the time the reply arrives; the old list is kept in
+            // that case.
+            if (connection == null) {
+                return;
+            }
+            List<UUID> uuids = new ArrayList<>();
+            List<UUID> liteUuids = new ArrayList<>();
+            for (class_640 info : connection.method_2880()) {
+                String name = info.method_2966().name().toLowerCase(Locale.ROOT);
+                if (names.contains(name)) {
+                    UUID id = info.method_2966().id();
+                    uuids.add(id);
+                    if (liteNames.contains(name)) {
+                        liteUuids.add(id);
+                    }
+                }
+            }
+            FrostUsers.setServerList(uuids, liteUuids);
+        } catch (Exception e) {
+            // best-effort
         }
     }
 

@@ -1,0 +1,9 @@
+// Stand-in for the game's pause screen (PauseScreen, intermediary class_433).
+package net.minecraft;
+
+public class class_433 extends class_437 {
+
+    public class_433() {
+        super(class_2561.method_43470("Game Menu"));
+    }
+}

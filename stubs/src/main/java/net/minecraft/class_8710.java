@@ -1,0 +1,11 @@
+// Stand-in for the game's custom payload (CustomPacketPayload, intermediary class_8710).
+package net.minecraft;
+
+public interface class_8710 {
+
+    class_9154<? extends class_8710> method_56479();
+
+    /** A payload type: the channel id it travels on. */
+    record class_9154<T extends class_8710>(class_2960 comp_2242) {
+    }
+}
