@@ -53,6 +53,8 @@ public final class Launcher {
                             for (JsonElement config : json.getAsJsonArray("mixins")) mixinConfigs.add(config.getAsString());
                         }
                         System.out.println("mod: " + json.get("id").getAsString() + " " + json.get("version").getAsString() + " from " + jar.getFileName());
+                    } catch (java.util.zip.ZipException notAJar) {
+                        // Not a mod: the loader passes it over.
                     }
                 }
             }
