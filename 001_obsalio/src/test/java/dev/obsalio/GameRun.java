@@ -57,7 +57,7 @@ final class GameRun implements AutoCloseable {
         });
         reader.setDaemon(true);
         reader.start();
-        await("> ready\n", 60);
+        awaitFrom(0, "> ready\n", 60);
     }
 
     GameRun(Path gameDir) throws Exception {
@@ -67,10 +67,15 @@ final class GameRun implements AutoCloseable {
     /** Types one command and returns what the game printed until it is ready again. */
     String send(String command) throws Exception {
         int from = out.length();
-        in.write(command + "\n");
-        in.flush();
+        type(command);
         int end = awaitFrom(from, "> ready\n", 120);
         return out.substring(from, end);
+    }
+
+    /** Types one command without waiting for the game. */
+    void type(String command) throws IOException {
+        in.write(command + "\n");
+        in.flush();
     }
 
     /** Sends the command (again) until its answer holds the text. */
