@@ -48,15 +48,7 @@ final class GameRun implements AutoCloseable {
         builder.environment().putAll(env);
         process = builder.start();
         in = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8);
-        Thread reader = new Thread(() -> {
-            try (BufferedReader lines = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
-                for (String line; (line = lines.readLine()) != null; ) out.append(line).append('\n');
-            } catch (IOException ignored) {
-                // the game has ended
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
+        collect(process, out);
         awaitFrom(0, "> ready\n", 60);
     }
 
@@ -134,15 +126,7 @@ final class GameRun implements AutoCloseable {
             ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
             builder.environment().putAll(env);
             process = builder.start();
-            Thread reader = new Thread(() -> {
-                try (BufferedReader lines = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
-                    for (String line; (line = lines.readLine()) != null; ) out.append(line).append('\n');
-                } catch (IOException ignored) {
-                    // the service has ended
-                }
-            });
-            reader.setDaemon(true);
-            reader.start();
+            collect(process, out);
             await("on ", 30);
         }
 
@@ -160,6 +144,19 @@ final class GameRun implements AutoCloseable {
         public void close() {
             process.destroyForcibly();
         }
+    }
+
+    /** Appends the process's output to out, line by line, until it ends. */
+    private static void collect(Process process, StringBuffer out) {
+        Thread reader = new Thread(() -> {
+            try (BufferedReader lines = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+                for (String line; (line = lines.readLine()) != null; ) out.append(line).append('\n');
+            } catch (IOException ignored) {
+                // the process has ended
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
     }
 
     static int freePort() throws IOException {

@@ -43,7 +43,8 @@ class ResourcesIT {
                 assertFalse(game.output().contains("Missing window icon resource"), game.output());
             }
         } finally {
-            xvfb.destroyForcibly();
+            xvfb.destroy();
+            xvfb.waitFor();
         }
     }
 
