@@ -32,20 +32,13 @@ class ServicesIT {
              GameRun game = new GameRun(GameRun.gameDir(tmp, GameRun.FULL), env)) {
             discord.await("handshake client_id=YOUR_DISCORD_APP_ID", 20);
             String button = " state=Minecraft 1.21.10 button=Download ObsaLio (https://client-site.example)";
-            game.send("tick 20");
-            discord.await("details=In main menu" + button, 20);
-            game.send("screen multiplayer");
-            game.send("tick 20");
-            discord.await("details=Selecting server" + button, 20);
-            game.send("join play.test");
-            game.send("tick 20");
-            discord.await("details=Playing on play.test" + button, 20);
-            game.send("screen pause");
-            game.send("tick 20");
-            discord.await("details=Game paused" + button, 20);
-            game.send("singleplayer");
-            game.send("tick 20");
-            discord.await("details=Playing singleplayer" + button, 20);
+            String[][] steps = {{"title", "In main menu"}, {"screen multiplayer", "Selecting server"},
+                {"join play.test", "Playing on play.test"}, {"screen pause", "Game paused"}, {"singleplayer", "Playing singleplayer"}};
+            for (String[] step : steps) {
+                game.send(step[0]);
+                game.send("tick 20");
+                discord.await("details=" + step[1] + button, 20);
+            }
         }
         try (GameRun.Service discord = new GameRun.Service(env, "stubs.services.DiscordIpc");
              GameRun game = new GameRun(GameRun.gameDir(tmp, GameRun.LITE), env)) {

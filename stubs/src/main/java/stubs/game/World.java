@@ -150,7 +150,6 @@ final class World {
     private String withNames(class_8710 payload) {
         String text = payload.toString();
         for (class_3222 p : server.method_3760().method_14571()) text = text.replace(p.method_5667().toString(), p.profile.name());
-        for (class_3222 p : others.values()) text = text.replace(p.method_5667().toString(), p.profile.name());
         return text;
     }
 }
