@@ -95,6 +95,11 @@ class ServicesIT {
                 assertFalse(game.output().contains(Files.readString(session)), "the session is never logged");
                 game.send("click Subscribe to Lite");
                 game.await("browser: https://whop.com/checkout/plan_PLACEHOLDER", 10);
+                // Try Again logs in anew; once it is refused again the gate offers its buttons again.
+                game.send("click Try Again");
+                game.await("Login received", 10);
+                String again = game.sendUntil("show", refused, 30);
+                assertTrue(again.contains("widget \"Try Again\"") && again.contains("widget \"Exit\""), again);
                 assertTrue(game.send("screen title").contains("screen: Frost Client Lite"));
             }
             // A restart checks the cached session and goes straight to the refusal.

@@ -108,6 +108,8 @@ public final class Game {
                     return;
                 }
                 widget.method_25348(new class_11909(widget.method_46426() + 1, widget.method_46427() + 1, 0), false);
+                // The game draws a frame right after it handles input; so does the stand-in.
+                client.method_1523(false);
                 System.out.println("clicked " + arg + ", screen: " + screenName(client.field_1755));
             }
             case "overlay" -> {
