@@ -57,10 +57,11 @@ class ServicesIT {
     void heartbeatReportsAndServerUsersGetBadges() throws Exception {
         int port = GameRun.freePort();
         String url = "-Dobsalio.heartbeatUrl=http://127.0.0.1:" + port;
-        try (GameRun.Service service = new GameRun.Service(Map.of(), "stubs.services.HeartbeatService", String.valueOf(port))) {
-            try (GameRun lite = new GameRun(GameRun.gameDir(tmp, GameRun.LITE), Map.of(), url)) {
-                service.await("\"version\":\"1.21.10-lite\",\"username\":\"Alex\",\"server\":null}", 20);
-            }
+        try (GameRun.Service service = new GameRun.Service(Map.of(), "stubs.services.HeartbeatService", String.valueOf(port));
+             GameRun lite = new GameRun(GameRun.gameDir(tmp, GameRun.LITE), Map.of(), url)) {
+            service.await("\"version\":\"1.21.10-lite\",\"username\":\"Alex\",\"server\":null}", 20);
+            lite.send("singleplayer");
+            lite.send("player Bob full");
             try (GameRun game = new GameRun(GameRun.gameDir(tmp, GameRun.FULL), Map.of(), url)) {
                 service.await("\"version\":\"1.21.10\",\"username\":\"Alex\",\"server\":null}", 20);
                 HttpResponse<String> posted = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/heartbeat"))
@@ -74,6 +75,9 @@ class ServicesIT {
                 service.await("server-users play.test", 60);
                 game.sendUntil("tab", "tab: {font obsalio:icons}U+E001{} {light_purple}Eve{}\n", 10);
             }
+            // The Lite game's next heartbeat came before that one. Singleplayer has no server entry,
+            // yet the list that its own server sent stays.
+            assertTrue(lite.send("tab").contains("tab: {font obsalio:icons}U+E000{} Bob\n"));
         }
     }
 

@@ -99,15 +99,16 @@ public final class HeartbeatReporter {
         }
 
         // Runs even when the heartbeat POST failed, so the per-server list keeps updating; server
-        // is still null if reading the client state threw, which clears the list.
+        // is still null if reading the client state threw, which skips the query.
         refreshServerUsers(server);
     }
 
     private static void refreshServerUsers(String server) {
-        // Not on a server (or the address could not be read): drop every known user instead of
-        // querying.
+        // No server entry (or the address could not be read): no query. Singleplayer has no entry
+        // either, and keeps the list its own server sent; only without a connection is every
+        // known user dropped.
         if (server == null) {
-            FrostUsers.clear();
+            if (class_310.method_1551().method_1562() == null) FrostUsers.clear();
             return;
         }
         try {
