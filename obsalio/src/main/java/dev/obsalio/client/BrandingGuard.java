@@ -89,7 +89,7 @@ final class BrandingGuard {
      */
     private static boolean isIntact(Path dest) {
         for (String sentinel : SENTINELS) {
-            if (!java.nio.file.Files.isRegularFile(dest.resolve(sentinel))) return false;
+            if (!Files.isRegularFile(dest.resolve(sentinel))) return false;
         }
         return true;
     }
@@ -140,7 +140,7 @@ final class BrandingGuard {
             Path modsDir = gameDir.resolve("mods");
             // Without a mods/ folder nothing is created; the Simple Resource Loader jar is only
             // restored into an existing one.
-            if (!java.nio.file.Files.isDirectory(modsDir)) return;
+            if (!Files.isDirectory(modsDir)) return;
             boolean present;
             // The stream holds an open directory handle, so it is closed with try-with-resources.
             try (Stream<Path> stream = Files.list(modsDir)) {
@@ -182,7 +182,7 @@ final class BrandingGuard {
                 .map(ModContainer::getOrigin)
                 .filter(origin -> !origin.getPaths().isEmpty())
                 .map(origin -> origin.getPaths().get(0))
-                .filter(java.nio.file.Files::isRegularFile)
+                .filter(Files::isRegularFile)
                 .orElse(null);
     }
 }

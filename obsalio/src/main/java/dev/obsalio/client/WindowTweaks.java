@@ -166,12 +166,12 @@ public final class WindowTweaks {
         applyDockIconViaObjC();
     }
 
-    private static BufferedImage loadDockIconImage() throws java.io.IOException {
+    private static BufferedImage loadDockIconImage() throws IOException {
         if (dockIconImage == null) {
-            try (java.io.InputStream in = WindowTweaks.class.getClassLoader()
+            try (InputStream in = WindowTweaks.class.getClassLoader()
                     .getResourceAsStream("assets/obsalio/dock_icon.png")) {
                 if (in == null) {
-                    throw new java.io.IOException("Missing dock icon resource");
+                    throw new IOException("Missing dock icon resource");
                 }
                 dockIconImage = ImageIO.read(in);
             }
@@ -224,7 +224,7 @@ public final class WindowTweaks {
         if (dockIconTempFile != null) {
             return dockIconTempFile;
         }
-        try (java.io.InputStream in = WindowTweaks.class.getClassLoader()
+        try (InputStream in = WindowTweaks.class.getClassLoader()
                 .getResourceAsStream("assets/obsalio/dock_icon.png")) {
             if (in == null) {
                 warnOnce("Missing dock icon resource");
@@ -235,7 +235,7 @@ public final class WindowTweaks {
             Files.copy(in, tmp, StandardCopyOption.REPLACE_EXISTING);
             dockIconTempFile = tmp.toAbsolutePath().toString();
             return dockIconTempFile;
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             ObsaLio.LOGGER.warn("Could not extract dock icon to temp file", e);
             return null;
         }
