@@ -22,7 +22,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(value = class_340.class)
 public class SodiumFpsPercentilesMixin {
     @Inject(method = "method_51745", at = @At("HEAD"))
-    private void obsalio$blankFpsPercentileLine(class_332 graphics, List<String> list, boolean right, CallbackInfo ci) {
+    private void obsalio$blankFpsPercentileLine(class_332 graphics, List<String> list, boolean leftSide, CallbackInfo ci) {
         // Only the Lite build blanks lines of the form "...=...fps".
         if (!FrostVariant.LITE) return;
         // Edits the caller's list in place before the method draws it. Blanked lines become ""
